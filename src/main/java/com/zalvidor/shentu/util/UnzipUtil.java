@@ -1,0 +1,179 @@
+package com.zalvidor.shentu.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class UnzipUtil
+{
+	public static int progressValue = 0;
+
+	private final static String[] File_NOT_NEED_UNZIP = {"map.zip","map45.zip", "map60.zip", "map61.zip", "GUILayout.zip","GUIScript.zip", "tex.zip"};
+	private static final String[] NOT_CREAT_DIR = {"resource", "resource2", "resource3", "resource4"};
+
+	public static boolean unZip(String srcFile, String outputDirectory, boolean isCreateZipDir)
+	{
+		boolean result = false;
+		File file = FileUtil.createDir(outputDirectory);
+		if(file == null)
+			return false;
+		
+		try
+		{
+			InputStream inputStream = new FileInputStream(srcFile);
+			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+			ZipEntry zipEntry = zipInputStream.getNextEntry();
+			byte[] buffer = new byte[1024 * 1024];
+
+			long available = inputStream.available(); // 总的文件大小
+			if(zipEntry != null && !zipEntry.isDirectory())
+			{
+				String fileName = srcFile.substring(srcFile.lastIndexOf("/"));
+				String fileSuffix = fileName.substring(0,fileName.lastIndexOf("."));
+				if(isCreateZipDir)
+				{
+					outputDirectory = outputDirectory + fileSuffix;
+					
+					File f =  FileUtil.createDir(outputDirectory);
+					if(f == null)
+						return false;
+				}
+			}
+			int count;
+			String xx = outputDirectory;
+			while(zipEntry != null)
+			{
+				if(!zipEntry.isDirectory())
+				{
+					file = FileUtil.createFile(xx + File.separator + zipEntry.getName());
+					FileOutputStream fileOutputStream = new FileOutputStream(file);
+
+					while((count = zipInputStream.read(buffer)) > 0)
+					{
+						fileOutputStream.write(buffer, 0, count);
+					}
+
+					fileOutputStream.close();
+				}
+				else
+				{
+					FileUtil.createDir(xx + File.separator + zipEntry.getName());
+				}
+				zipEntry = zipInputStream.getNextEntry();
+			}
+			zipInputStream.close();
+			inputStream.close();
+			result = true;
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			return false;
+		}
+		
+		return result;
+    }
+	
+	public static boolean unZip(final InputStream inputStream, final String outputDirectory, final String name,
+			final Handler handler)
+	{
+		File file = FileUtil.createDir(outputDirectory);
+		if((file == null) || (inputStream == null))
+		{
+			return false;
+		}
+		
+		boolean result = false;
+		
+		progressValue = 0;
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				
+				try
+				{
+					String xx = outputDirectory;
+					ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+					ZipEntry zipEntry = zipInputStream.getNextEntry();
+					byte[] buffer = new byte[1024 * 1024];
+		
+					long available = inputStream.available(); // 总的文件大小
+					long currentSize = 0; // 当前已解压文件的大小
+					if(zipEntry != null && !zipEntry.isDirectory())
+					{
+					
+					}
+					int count;
+					while(zipEntry != null)
+					{
+						if(!zipEntry.isDirectory())
+						{
+							String xxDir = xx + File.separator + zipEntry.getName();
+							File f = FileUtil.createFile(xxDir);
+							FileOutputStream fileOutputStream = new FileOutputStream(f);
+		
+							while((count = zipInputStream.read(buffer)) > 0)
+							{
+								fileOutputStream.write(buffer, 0, count);
+							}
+		
+							fileOutputStream.close();
+						}
+						else
+						{
+							String xxDir = xx + File.separator + zipEntry.getName();
+							FileUtil.createDir(xxDir);
+		                }
+		                currentSize = currentSize + zipEntry.getSize();
+						zipEntry = zipInputStream.getNextEntry();
+		            }
+		            zipInputStream.close();
+					inputStream.close();
+					
+					Message msg = new Message();
+					msg.obj = name;
+					msg.what = 1;
+					handler.sendMessage(msg);
+				}
+				catch(Exception e)
+				{
+					Tools.printExceptionInfo(e);
+				}
+			}
+		}).start();
+		
+		result = true;
+		return result;
+	}
+	
+	public static boolean isNeedUnzip(String fileName)
+	{
+		for(int i = 0; i < File_NOT_NEED_UNZIP.length; ++i)
+		{
+			if(fileName.equals(File_NOT_NEED_UNZIP[i]))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public static boolean isCreateDir(String fileName)
+	{
+		for(int i = 0; i < NOT_CREAT_DIR.length; ++i)
+		{
+			if(fileName.equals(NOT_CREAT_DIR[i]))
+				return false;
+		}
+		return true;
+	}
+	
+}
