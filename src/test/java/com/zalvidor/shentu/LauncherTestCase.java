@@ -1,0 +1,128 @@
+package com.zalvidor.shentu;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalvidor.shentu.constants.GlobalStatus;
+import com.zalvidor.shentu.ui.activity.MainActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import updateserver.UpdateServer;
+
+// Runs the launcher under Robolectric against the update server stand-in, serving a copy of its
+// folder that each test may change.
+@RunWith(RobolectricTestRunner.class)
+public abstract class LauncherTestCase {
+    private static final String[] SINGLETONS = { "db.AppInfo", "db.Config", "db.SoInfo", "db.TestSoInfo",
+            "db.OEMServerList", "db.UpdateInfo", "db.GameStartSetting", "db.ServerList", "db.RecentLoginServerList",
+            "db.AgentList", "db.RecentLoginAgentList", "db.FavoriteAgentList", "manager.DownloadManager",
+            "manager.DataManager", "manager.DialogManager" };
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    protected File www;
+    private HttpServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void resetLauncher() throws Exception {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName("com.zalvidor.shentu." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (Field field : GlobalStatus.class.getFields()) {
+            field.set(null, field.getType() == String.class ? "" : field.getType() == int.class ? 0
+                    : field.getType() == float.class ? 0f : Boolean.FALSE);
+        }
+        GlobalStatus.sNetworkCanUse = true;
+        ShadowPlatformSDK.calls.clear();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+
+        www = temp.newFolder("www");
+        Path from = UpdateServer.DEFAULT_ROOT.toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path to = www.toPath().resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        server = UpdateServer.start(www);
+    }
+
+    @After
+    public void stopLauncher() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.destroy();
+        }
+        server.stop(0);
+    }
+
+    protected static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    protected MainActivity startMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    // idles the main looper while the downloads run on OkHttp's threads
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    protected File served(String path) {
+        return new File(www, "shentu/" + path);
+    }
+
+    protected String readServed(String path) throws Exception {
+        return new String(Files.readAllBytes(served(path).toPath()), path.startsWith("OemServerList") ? Charset.forName("GB2312") : Charset.forName("UTF-8"));
+    }
+
+    protected void writeServed(String path, String text) throws Exception {
+        served(path).getParentFile().mkdirs();
+        Files.write(served(path).toPath(), text.getBytes(path.startsWith("OemServerList") ? "GB2312" : "UTF-8"));
+    }
+}
