@@ -63,6 +63,7 @@ public class ExtraFileData extends BaseFileData {
         File localfile = new File(MainApplication.getInstance().getWritablePath() + this.mPath);
         if(!localfile.exists()) {
             this.mDiffFileList = getFileList(serverFile);
+            calcLocalFileMd5();
         }else {
             //比较文件的md5值是否相等,如果相等,则不下载
             String localMd5 = MD5Util.getFileMD5(localfile);

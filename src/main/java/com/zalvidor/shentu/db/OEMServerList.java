@@ -279,6 +279,7 @@ public class OEMServerList {
             this.configMap.clear();
             this.serverGroups.clear();
             this.mServers.clear();
+            this.testServers.clear();
             this.serverIPs.clear();
             this.groupMap.clear();
             this.testGroupMap.clear();

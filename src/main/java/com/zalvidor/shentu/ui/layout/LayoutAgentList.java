@@ -352,7 +352,7 @@ public class LayoutAgentList extends RelativeLayout {
                         return;
                     }
                     int index = -1;
-                    ArrayList<Agent> agentList = AgentList.getInstance().getArrayList();
+                    ArrayList<Agent> agentList = AgentList.getInstance().getArrayList(agentGroupIndex);
                     for (int i = 0; i < agentList.size(); i++) {
                         final String name = agentList.get(i).getName();
                         if (name.contains(searchStr)) {

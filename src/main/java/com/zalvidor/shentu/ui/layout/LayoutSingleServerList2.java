@@ -268,6 +268,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
 
             int serverId = Integer.parseInt(loginList.get(0).get("ServerID"));
             String serverName = loginList.get(0).get("ServerName");
+            updateWillLoginServer(serverId, serverName);
         }
 
         showServerList();
@@ -402,6 +403,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
 
             //更新将要登入的服务器区服
             String serverName  = server.getName();
+            updateWillLoginServer(server.getAreaId(), serverName);
 
             GlobalStatus.sServerID = server.getAreaId();
             GlobalStatus.sServerName = server.getName();
