@@ -1244,8 +1244,8 @@ public class DownloadManager
         }
 
 
-        setDownloadStep(Constants.DownloadStep.OFFICIAL_FILES);
         mainActivity.showDownloadResourceDialog();
+        setDownloadStep(Constants.DownloadStep.OFFICIAL_FILES);
     }
 
     private void downloadExtraListSuccess()
