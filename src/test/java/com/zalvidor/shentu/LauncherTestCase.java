@@ -3,14 +3,19 @@ package com.zalvidor.shentu;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.ui.activity.MainActivity;
+import com.zalvidor.shentu.ui.dialog.CustomAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import updateserver.UpdateServer;
@@ -53,16 +59,7 @@ public abstract class LauncherTestCase {
 
     @Before
     public void resetLauncher() throws Exception {
-        for (String name : SINGLETONS) {
-            Field field = Class.forName("com.zalvidor.shentu." + name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        for (Field field : GlobalStatus.class.getFields()) {
-            field.set(null, field.getType() == String.class ? "" : field.getType() == int.class ? 0
-                    : field.getType() == float.class ? 0f : Boolean.FALSE);
-        }
-        GlobalStatus.sNetworkCanUse = true;
+        resetSingletons();
         ShadowPlatformSDK.calls.clear();
         setNetwork(ConnectivityManager.TYPE_WIFI);
 
@@ -81,6 +78,20 @@ public abstract class LauncherTestCase {
         server = UpdateServer.start(www);
     }
 
+    // the program's singletons and GlobalStatus as a new process has them
+    protected static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName("com.zalvidor.shentu." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (Field field : GlobalStatus.class.getFields()) {
+            field.set(null, field.getType() == String.class ? "" : field.getType() == int.class ? 0
+                    : field.getType() == float.class ? 0f : Boolean.FALSE);
+        }
+        GlobalStatus.sNetworkCanUse = true;
+    }
+
     @After
     public void stopLauncher() {
         if (controller != null && !controller.get().isDestroyed()) {
@@ -97,8 +108,49 @@ public abstract class LauncherTestCase {
     }
 
     protected MainActivity startMain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
+        return createMain().start().postCreate(null).resume().visible().get();
+    }
+
+    // onCreate only: what the UI thread is handed later waits in the main looper
+    protected ActivityController<MainActivity> createMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        return controller;
+    }
+
+    protected View reachServerList(MainActivity activity, int layoutId) throws Exception {
+        final View layout = activity.findViewById(layoutId);
+        waitFor(() -> layout.getVisibility() == View.VISIBLE);
+        return layout;
+    }
+
+    // the text of the alert showing now, or null
+    protected static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof CustomAlertDialog && dialog.isShowing()) {
+            return text(dialog.findViewById(R.id.TextContent));
+        }
+        return null;
+    }
+
+    protected static String waitForAlert() throws Exception {
+        waitFor(() -> alert() != null);
+        return alert();
+    }
+
+    protected static void clickAlert(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static File writable(String path) {
+        return new File(MainApplication.getInstance().getWritablePath(), path);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Cocos2dxPrefsFile", 0);
     }
 
     // idles the main looper while the downloads run on OkHttp's threads
@@ -118,11 +170,11 @@ public abstract class LauncherTestCase {
     }
 
     protected String readServed(String path) throws Exception {
-        return new String(Files.readAllBytes(served(path).toPath()), path.startsWith("OemServerList") ? Charset.forName("GB2312") : Charset.forName("UTF-8"));
+        return new String(Files.readAllBytes(served(path).toPath()), path.endsWith("OemServerList.xml") ? Charset.forName("GB2312") : Charset.forName("UTF-8"));
     }
 
     protected void writeServed(String path, String text) throws Exception {
         served(path).getParentFile().mkdirs();
-        Files.write(served(path).toPath(), text.getBytes(path.startsWith("OemServerList") ? "GB2312" : "UTF-8"));
+        Files.write(served(path).toPath(), text.getBytes(path.endsWith("OemServerList.xml") ? "GB2312" : "UTF-8"));
     }
 }
