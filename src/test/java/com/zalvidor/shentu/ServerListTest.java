@@ -19,10 +19,12 @@ import com.zalvidor.shentu.db.RecentLoginServerList;
 import com.zalvidor.shentu.ui.activity.MainActivity;
 import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
-import com.zalvidor.shentu.util.RC4;
 
 import java.nio.file.Files;
 import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +60,9 @@ public class ServerListTest extends LauncherTestCase {
     public void encryptedServerListIsDecrypted() throws Exception {
         byte[] xml = readServed("OemServerList.xml").replace("<groupstyle>2</groupstyle>", "<groupstyle>3</groupstyle>")
                 .getBytes("GB2312");
-        String body = "YPK1" + Base64.getMimeEncoder().encodeToString(RC4.RC4Base(xml, "RC4_KEY_PLACEHOLDER"));
+        Cipher rc4 = Cipher.getInstance("ARCFOUR");
+        rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("RC4_KEY_PLACEHOLDER".getBytes(), "ARCFOUR"));
+        String body = "YPK1" + Base64.getMimeEncoder().encodeToString(rc4.doFinal(xml));
         Files.write(served("OemServerList.xml").toPath(), body.getBytes("US-ASCII"));
         View screen = reachServerList(startMain(), R.id.layoutSingleServerList3);
         assertArrayEquals(new String[] { "神途一区", "神途二区" }, items(screen, R.id.ListViewCenter));

@@ -10,20 +10,22 @@ import java.util.ArrayList;
 public class FavoriteAgentList {
 	private static FavoriteAgentList instance = null;
 
-	private ArrayList<Agent> agents = new ArrayList<Agent>();
+	protected ArrayList<Agent> agents = new ArrayList<Agent>();
+	private String name;
 
-	private FavoriteAgentList() {
+	protected FavoriteAgentList(String name) {
+		this.name = name;
 	}
 
 	public static FavoriteAgentList getInstance() {
 		if (instance == null) {
-			instance = new FavoriteAgentList();
+			instance = new FavoriteAgentList("FavoriteAgentList");
 		}
 		return instance;
 	}
 
 	private File getFile() {
-		return new File(MainApplication.getInstance().getWritablePath() + "/FavoriteAgentList.xml");
+		return new File(MainApplication.getInstance().getWritablePath() + "/" + name + ".xml");
 	}
 
 	public void parseXml() {
@@ -31,7 +33,7 @@ public class FavoriteAgentList {
 	}
 
 	public boolean saveXml() {
-		return AgentList.writeAgents(getFile(), "FavoriteAgentList", agents);
+		return AgentList.writeAgents(getFile(), name, agents);
 	}
 
 	public ArrayList<Agent> getArrayList() {

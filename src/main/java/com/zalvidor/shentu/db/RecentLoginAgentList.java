@@ -1,18 +1,13 @@
 package com.zalvidor.shentu.db;
 
-import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.model.Agent;
 
-import java.io.File;
-import java.util.ArrayList;
-
-// RecentLoginAgentList.xml: 最近登录的运营商, 最近的在最前
-public class RecentLoginAgentList {
+// RecentLoginAgentList.xml: 最近登录的运营商, 与收藏列表同样的文件, 最近的在最前
+public class RecentLoginAgentList extends FavoriteAgentList {
 	private static RecentLoginAgentList instance = null;
 
-	private ArrayList<Agent> agents = new ArrayList<Agent>();
-
 	private RecentLoginAgentList() {
+		super("RecentLoginAgentList");
 	}
 
 	public static RecentLoginAgentList getInstance() {
@@ -22,32 +17,9 @@ public class RecentLoginAgentList {
 		return instance;
 	}
 
-	private File getFile() {
-		return new File(MainApplication.getInstance().getWritablePath() + "/RecentLoginAgentList.xml");
-	}
-
-	public void parseXml() {
-		agents = AgentList.readAgents(getFile());
-	}
-
-	public boolean saveXml() {
-		return AgentList.writeAgents(getFile(), "RecentLoginAgentList", agents);
-	}
-
-	public ArrayList<Agent> getArrayList() {
-		return agents;
-	}
-
-	public boolean isSaved(Agent agent) {
-		return AgentList.findAgent(agents, agent.getID()) != null;
-	}
-
+	@Override
 	public void addAgent(Agent agent) {
 		removeAgent(agent);
 		agents.add(0, agent);
-	}
-
-	public void removeAgent(Agent agent) {
-		agents.remove(AgentList.findAgent(agents, agent.getID()));
 	}
 }
