@@ -2,6 +2,7 @@ package com.zalvidor.shentu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import com.zalvidor.shentu.util.MD5Util;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 // Jobs 7 to 9: resource update, the test native library, entering the game; and the checks of
 // each downloaded file.
@@ -149,7 +152,8 @@ public class ResourceUpdateTest extends LauncherTestCase {
         MainActivity activity = clickStart(0);
         Intent game = waitForGame(activity);
         assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
+        assertSame(Robolectric.buildActivity(AppActivity.class, game).setup().get(), Cocos2dxActivity.getContext());
 
         String setting = read(writable("res/GameStartSetting.xml"));
         assertTrue(setting.contains("<ScreenMode>1</ScreenMode>"));

@@ -2,6 +2,7 @@ package com.zalvidor.shentu.db;
 
 import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.model.Agent;
+import com.zalvidor.shentu.util.Tools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class AgentList {
 			String group = item.get("group");
 			list.add(new Agent(value(item, "id"), value(item, "name"), value(item, "desc"),
 					value(item, "starttime"), value(item, "oemurl"), "1".equals(item.get("new")),
-					"1".equals(item.get("hot")), group != null && group.matches("\\d+") ? Integer.parseInt(group) : 0));
+					"1".equals(item.get("hot")), Tools.isNumeric(group) ? Integer.parseInt(group) : 0));
 		}
 		return list;
 	}
