@@ -14,8 +14,6 @@ import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.manager.DownloadManager;
 import com.zalvidor.shentu.ui.activity.MainActivity;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 // Job 15: the agent list, as the common launcher shows it before the server list.
@@ -43,7 +41,7 @@ public class AgentListTest extends LauncherTestCase {
 
         agents.getAdapter().getView(1, null, agents).findViewById(R.id.ImageStar).performClick();
         waitFor(() -> true);
-        assertTrue(new String(Files.readAllBytes(writable("FavoriteAgentList.xml").toPath()), "UTF-8").contains("id=\"1003\""));
+        assertTrue(read(writable("FavoriteAgentList.xml")).contains("id=\"1003\""));
         assertTrue(agents.getAdapter().getView(1, null, agents).findViewById(R.id.ImageStar).isSelected());
         ExpandableListView recent = (ExpandableListView) screen.findViewById(R.id.ExpandableListViewServer);
         assertEquals("神途微变", recent.getExpandableListAdapter().getChild(1, 0));

@@ -111,7 +111,7 @@ public class ClientUpdateTest extends LauncherTestCase {
     public void bundledResourcesAreUnzippedOnce() throws Exception {
         startMain();
         waitFor(() -> pastStep(DownloadStep.AGENT_LIST));
-        assertEquals("base resources 1\n", new String(Files.readAllBytes(writable("res/version.txt").toPath())));
+        assertEquals("base resources 1\n", read(writable("res/version.txt")));
         assertTrue(writable("downres/res/version.txt").exists());
         assertEquals("1", prefs().getString("res_unzip", null));
         assertEquals("1", prefs().getString("downres_unzip", null));

@@ -65,7 +65,7 @@ public class DataFilesTest extends LauncherTestCase {
         for (String[] width : widths) {
             GlobalStatus.sResourceType = width[0];
             assertTrue(DataManager.getInstance().saveGameStartSetting());
-            String text = new String(Files.readAllBytes(setting.toPath()), "UTF-8");
+            String text = read(setting);
             assertTrue(text, text.contains("<GridWidth>" + width[1] + "</GridWidth>"));
             assertTrue(text.contains("<ScreenMode>1</ScreenMode>"));
         }

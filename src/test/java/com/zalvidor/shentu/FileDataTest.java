@@ -44,10 +44,6 @@ public class FileDataTest extends LauncherTestCase {
         return paths;
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
     private File remote() throws Exception {
         return list("full.txt", line("/res/a.txt", "aaaa"), line("/res/b.txt", "bbbb"),
                 line("/res/resource4/x.png", "xx"), line("/res/map.zip", "map"), "/res/zero.txt,0,0,1",

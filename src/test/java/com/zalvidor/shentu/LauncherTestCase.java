@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +20,6 @@ import com.zalvidor.shentu.ui.dialog.CustomAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -169,12 +169,31 @@ public abstract class LauncherTestCase {
         return new File(www, "shentu/" + path);
     }
 
+    // the server list is served in GB2312, the rest in UTF-8
+    private static Charset charset(String path) {
+        return Charset.forName(path.endsWith("OemServerList.xml") ? "GB2312" : "UTF-8");
+    }
+
     protected String readServed(String path) throws Exception {
-        return new String(Files.readAllBytes(served(path).toPath()), path.endsWith("OemServerList.xml") ? Charset.forName("GB2312") : Charset.forName("UTF-8"));
+        return new String(Files.readAllBytes(served(path).toPath()), charset(path));
     }
 
     protected void writeServed(String path, String text) throws Exception {
         served(path).getParentFile().mkdirs();
-        Files.write(served(path).toPath(), text.getBytes(path.endsWith("OemServerList.xml") ? "GB2312" : "UTF-8"));
+        Files.write(served(path).toPath(), text.getBytes(charset(path)));
+    }
+
+    protected static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    // the items of a list or grid on the screen
+    protected static String[] items(View screen, int listId) {
+        AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
+        String[] items = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = (String) list.getAdapter().getItem(i);
+        }
+        return items;
     }
 }

@@ -43,10 +43,6 @@ public class ResourceUpdateTest extends LauncherTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
     // changes a served resource and, when listed, its line in full.txt
     private void changeResource(String path, String content, boolean listed) throws Exception {
         String old = md5AndSize(path);

@@ -33,15 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 // Jobs 5 and 6: the server list and choosing a server.
 public class ServerListTest extends LauncherTestCase {
 
-    private static String[] items(View screen, int listId) {
-        AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
-        String[] items = new String[list.getAdapter().getCount()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = (String) list.getAdapter().getItem(i);
-        }
-        return items;
-    }
-
     private static void addRecent(String serverId, String name) {
         RecentLoginServerList.getInstance().addMap("", "", "", "", "", serverId, name, "resource3", "");
         RecentLoginServerList.getInstance().saveXml();

@@ -3,7 +3,6 @@ package com.zalvidor.shentu;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zalvidor.shentu.ui.activity.MainActivity;
@@ -29,9 +28,9 @@ public class Start extends LauncherTestCase {
                 R.id.LabelServerStatus }) {
             System.out.println(((TextView) screen.findViewById(id)).getText());
         }
-        print("groups: ", (AdapterView<?>) screen.findViewById(R.id.ListViewCenter));
-        print("servers: ", (AdapterView<?>) screen.findViewById(R.id.GridViewBottom));
-        print("recent: ", (AdapterView<?>) screen.findViewById(R.id.GridViewTop));
+        System.out.println("groups: " + String.join(", ", items(screen, R.id.ListViewCenter)));
+        System.out.println("servers: " + String.join(", ", items(screen, R.id.GridViewBottom)));
+        System.out.println("recent: " + String.join(", ", items(screen, R.id.GridViewTop)));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -40,13 +39,5 @@ public class Start extends LauncherTestCase {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: target/server-list.png");
-    }
-
-    private static void print(String label, AdapterView<?> list) {
-        StringBuilder sb = new StringBuilder(label);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(i == 0 ? "" : ", ").append(list.getAdapter().getItem(i));
-        }
-        System.out.println(sb);
     }
 }
