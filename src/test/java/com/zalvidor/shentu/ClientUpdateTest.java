@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.widget.ProgressBar;
 
 import com.zalvidor.shentu.constants.Constants.DownloadStep;
+import com.zalvidor.shentu.constants.Constants.ErrorCode;
 import com.zalvidor.shentu.db.AppInfo;
 import com.zalvidor.shentu.db.SoInfo;
 import com.zalvidor.shentu.manager.DownloadManager;
@@ -86,8 +87,7 @@ public class ClientUpdateTest extends LauncherTestCase {
 
     @Test
     public void nativeLibraryWithWrongMd5GivesRetryAlertWithItsCode() throws Exception {
-        // a library of that size was installed before
-        prefs().edit().putString("so_size", String.valueOf(served("so/armeabi-v7a/libcocos2dcpp.so").length())).commit();
+        // no library was installed before
         writeServed("SoVersion.xml", readServed("SoVersion.xml").replaceAll("md5=\"\\w+\"", "md5=\"0123456789abcdef0123456789abcdef\""));
         startMain();
         assertEquals("文件更新失败， 错误码：6", waitForAlert());
@@ -121,5 +121,13 @@ public class ClientUpdateTest extends LauncherTestCase {
         MainActivity again = startMain();
         reachServerList(again, R.id.layoutSingleServerList2);
         assertFalse(writable("res/version.txt").exists());
+    }
+
+    @Test
+    public void bundledResourcesThatCannotBeWrittenGiveTheRetryAlert() throws Exception {
+        writable("res/version.txt/kept").mkdirs();
+        startMain();
+        assertEquals("文件更新失败，错误码：" + ErrorCode.UNZIP_RES.ordinal(), waitForAlert());
+        assertNull(prefs().getString("res_unzip", null));
     }
 }

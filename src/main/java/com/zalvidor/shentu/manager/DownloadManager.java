@@ -200,7 +200,8 @@ public class DownloadManager
             Tools.log("so size lastFilesize = " + lastFileSize + " serverFileSize = " + serverFileSize);
             if(lastFileSize.equals("0"))
             {
-                // no previously stored so size, nothing to compare against
+                // no previously stored so, nothing vouches for this one
+                errorcode = Constants.ErrorCode.SO_SIZE_SERVER_NOT_EQUAL_LIST;
             }
             else
             if (!String.valueOf(serverFileSize).equals(lastFileSize))
@@ -1409,6 +1410,10 @@ public class DownloadManager
                             Tools.log("handleMessage data = " + data);
                             unzipSuccess(100, data);
 
+                            break;
+                        case 0:
+                            Constants.ErrorCode errorcode = "res.zip".equals(msg.obj) ? Constants.ErrorCode.UNZIP_RES : Constants.ErrorCode.UNZIP_DOWNRES;
+                            mainActivity.showAlertDialog(Constants.AlertDialogType.RETRY_DOWNLOAD, "文件更新失败，错误码：" + errorcode.ordinal());
                             break;
                         default:
                             break;

@@ -128,6 +128,14 @@ public class DownloadUtil
 	                    Tools.printExceptionInfo(e);
 	                    onDownloadListener.onFailed();
 	                }
+	                finally
+	                {
+	                    response.close();
+	                    if (fos != null)
+	                    {
+	                        fos.close();
+	                    }
+	                }
 	            }
 	        });
 		}
@@ -210,6 +218,8 @@ public class DownloadUtil
         		            e.printStackTrace();
         		            onDownloadListener.onFailed();
         	                return;	
+        		        }finally{
+        		            fos.close();
         		        }
 	                }
 		            catch (Exception e)
@@ -217,6 +227,10 @@ public class DownloadUtil
 	                    Tools.printExceptionInfo(e);
 	                    onDownloadListener.onFailed();
 	                    return;
+		            }
+		            finally
+		            {
+		                response.close();
 		            }
 	            }
 	        });
@@ -299,6 +313,14 @@ public class DownloadUtil
 	                    Tools.log("download exception = " + url);
 	                    Tools.printExceptionInfo(e);
 	                    onDownloadListener.onFailed();
+	                }
+	                finally
+	                {
+	                    response.close();
+	                    if (fos != null)
+	                    {
+	                        fos.close();
+	                    }
 	                }
 	            }
 	        });

@@ -50,17 +50,13 @@ public class FileUtil {
 		if (src.getAbsolutePath().equals(dest.getAbsolutePath())) {
 			return src.exists();
 		}
-		try {
-			createDir(dest.getParent());
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
+		createDir(dest.getParent());
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) > 0) {
 				out.write(buffer, 0, len);
 			}
-			out.close();
-			in.close();
 			return true;
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);

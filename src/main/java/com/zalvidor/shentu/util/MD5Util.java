@@ -11,15 +11,13 @@ public class MD5Util {
 
 	// 文件的md5(小写), 失败返回""
 	public static String getFileMD5(File file) {
-		try {
+		try (InputStream in = new FileInputStream(file)) {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			InputStream in = new FileInputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) > 0) {
 				digest.update(buffer, 0, len);
 			}
-			in.close();
 			return toHex(digest.digest());
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);

@@ -6,6 +6,7 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -24,10 +25,9 @@ public class UnzipUtil
 		if(file == null)
 			return false;
 		
-		try
+		try(InputStream inputStream = new FileInputStream(srcFile);
+			ZipInputStream zipInputStream = new ZipInputStream(inputStream))
 		{
-			InputStream inputStream = new FileInputStream(srcFile);
-			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 			ZipEntry zipEntry = zipInputStream.getNextEntry();
 			byte[] buffer = new byte[1024 * 1024];
 
@@ -51,24 +51,21 @@ public class UnzipUtil
 			{
 				if(!zipEntry.isDirectory())
 				{
-					file = FileUtil.createFile(xx + File.separator + zipEntry.getName());
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-					while((count = zipInputStream.read(buffer)) > 0)
+					file = FileUtil.createFile(entryPath(xx, zipEntry));
+					try(FileOutputStream fileOutputStream = new FileOutputStream(file))
 					{
-						fileOutputStream.write(buffer, 0, count);
+						while((count = zipInputStream.read(buffer)) > 0)
+						{
+							fileOutputStream.write(buffer, 0, count);
+						}
 					}
-
-					fileOutputStream.close();
 				}
 				else
 				{
-					FileUtil.createDir(xx + File.separator + zipEntry.getName());
+					FileUtil.createDir(entryPath(xx, zipEntry));
 				}
 				zipEntry = zipInputStream.getNextEntry();
 			}
-			zipInputStream.close();
-			inputStream.close();
 			result = true;
 		}
 		catch(Exception e)
@@ -98,10 +95,9 @@ public class UnzipUtil
 			public void run()
 			{
 				
-				try
+				try(ZipInputStream zipInputStream = new ZipInputStream(inputStream))
 				{
 					String xx = outputDirectory;
-					ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 					ZipEntry zipEntry = zipInputStream.getNextEntry();
 					byte[] buffer = new byte[1024 * 1024];
 		
@@ -116,27 +112,24 @@ public class UnzipUtil
 					{
 						if(!zipEntry.isDirectory())
 						{
-							String xxDir = xx + File.separator + zipEntry.getName();
+							String xxDir = entryPath(xx, zipEntry);
 							File f = FileUtil.createFile(xxDir);
-							FileOutputStream fileOutputStream = new FileOutputStream(f);
-		
-							while((count = zipInputStream.read(buffer)) > 0)
+							try(FileOutputStream fileOutputStream = new FileOutputStream(f))
 							{
-								fileOutputStream.write(buffer, 0, count);
+								while((count = zipInputStream.read(buffer)) > 0)
+								{
+									fileOutputStream.write(buffer, 0, count);
+								}
 							}
-		
-							fileOutputStream.close();
 						}
 						else
 						{
-							String xxDir = xx + File.separator + zipEntry.getName();
+							String xxDir = entryPath(xx, zipEntry);
 							FileUtil.createDir(xxDir);
 		                }
 		                currentSize = currentSize + zipEntry.getSize();
 						zipEntry = zipInputStream.getNextEntry();
 		            }
-		            zipInputStream.close();
-					inputStream.close();
 					
 					Message msg = new Message();
 					msg.obj = name;
@@ -146,6 +139,7 @@ public class UnzipUtil
 				catch(Exception e)
 				{
 					Tools.printExceptionInfo(e);
+					handler.obtainMessage(0, name).sendToTarget(); // 解压失败
 				}
 			}
 		}).start();
@@ -154,6 +148,17 @@ public class UnzipUtil
 		return result;
 	}
 	
+	// 解压出的文件须在输出目录之内
+	private static String entryPath(String outputDirectory, ZipEntry zipEntry) throws IOException
+	{
+		String dir = new File(outputDirectory).getCanonicalPath() + File.separator;
+		if(!new File(outputDirectory, zipEntry.getName()).getCanonicalPath().startsWith(dir))
+		{
+			throw new IOException("zip entry outside " + dir + ": " + zipEntry.getName());
+		}
+		return outputDirectory + File.separator + zipEntry.getName();
+	}
+
 	public static boolean isNeedUnzip(String fileName)
 	{
 		for(int i = 0; i < File_NOT_NEED_UNZIP.length; ++i)
