@@ -46,7 +46,7 @@ public class FileDataTest extends LauncherTestCase {
 
     private File remote() throws Exception {
         return list("full.txt", line("/res/a.txt", "aaaa"), line("/res/b.txt", "bbbb"),
-                line("/res/resource4/x.png", "xx"), line("/res/map.zip", "map"), "/res/zero.txt,0,0,1",
+                line("/res/resource4/x.png", "xx"), line("/res/resource2/y.png", "yy"), line("/res/map.zip", "map"), "/res/zero.txt,0,0,1",
                 line("/res/Sound/BGM.bank", "bgm"));
     }
 

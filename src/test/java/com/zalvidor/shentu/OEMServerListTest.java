@@ -43,6 +43,7 @@ public class OEMServerListTest extends LauncherTestCase {
         assertNull(list.getServerById(901));
         list.setShowTestSerever(true);
         assertEquals("内测服", list.getSereverListByGroupIndex(0).get(0).getName());
+        assertTrue(list.getServerById(901).getIsNew());
         assertNull(list.getServerById(101));
 
         assertEquals("2", list.getMapInfo("groupstyle"));

@@ -148,9 +148,7 @@ public class AppInfo {
 	public void parseXML(File file) {
 		if (!isParsedXml) {
 
-			InputStream inputStream;
-			try {
-				inputStream = new FileInputStream(file);
+			try (InputStream inputStream = new FileInputStream(file)) {
 				// 步骤1：创建一个XmlPullParserFactory实例
 				XmlPullParserFactory xmlFactoty = XmlPullParserFactory
 						.newInstance();

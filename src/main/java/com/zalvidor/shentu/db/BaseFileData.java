@@ -111,10 +111,7 @@ public class BaseFileData {
 
 			}
 		}
-		try {
-
-			FileWriter fw = new FileWriter(newFile);
-			BufferedWriter bw = new BufferedWriter(fw);
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(newFile))) {
 
 			for (int i = 0; i < oldList.size(); i++) {
 				FileDetailInfo detail = oldList.get(i);
@@ -125,10 +122,9 @@ public class BaseFileData {
 				bw.write(row);
 				bw.flush();
 			}
-			fw.close();
-			bw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		completeDownlist.clear();
@@ -142,8 +138,7 @@ public class BaseFileData {
 		if (!file.exists()) {
 			return fileDetailInfoList;
 		}
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line = null;
 			do {
 				line = br.readLine();
@@ -172,7 +167,6 @@ public class BaseFileData {
 				}
 
 			} while (true);
-			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -269,6 +263,14 @@ public class BaseFileData {
 			for (int i = 0; i < remoteFileList.size(); i++) {
 				if (remoteFileList.get(i).getSize() == 0) {
 					deList.add(remoteFileList.get(i));
+				}
+				// 本地列表中没有的不需要下载的资源
+				for (int k = 0; k < removeList.size(); k++) {
+					if (remoteFileList.get(i).getPath().contains(removeList.get(k))) {
+						remoteFileList.get(i).setMd5("0");
+						notDownlist.add(remoteFileList.get(i));
+						deList.add(remoteFileList.get(i));
+					}
 				}
 			}
 			remoteFileList.removeAll(deList);

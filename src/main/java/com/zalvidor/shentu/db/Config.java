@@ -47,13 +47,11 @@ public class Config {
 
 	public void parseXml(Activity activity) {
 		if(activity != null) {
-			try {
-				String _fileUrl = "config.xml";
-				if (Constants.CUR_PLATFORM == Constants.PlatformType.common) {
-					 _fileUrl = "config_common.xml";
-				}
-
-				InputStream inputStream = activity.getAssets().open(_fileUrl);
+			String _fileUrl = "config.xml";
+			if (Constants.CUR_PLATFORM == Constants.PlatformType.common) {
+				 _fileUrl = "config_common.xml";
+			}
+			try (InputStream inputStream = activity.getAssets().open(_fileUrl)) {
 				// 步骤1：创建一个XmlPullParserFactory实例
 				XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
 			

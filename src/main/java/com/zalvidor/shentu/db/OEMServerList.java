@@ -210,7 +210,7 @@ public class OEMServerList {
             List<Server> tmpList = groupMap.get(key);
             Collections.sort(tmpList, new Comparator<Server>() {
                 public int compare(Server o1, Server o2) {
-                    return o1.getAreaId() <= o2.getAreaId() ? 1 : -1;
+                    return Integer.compare(o2.getAreaId(), o1.getAreaId());
                 }
             });
         }
@@ -397,8 +397,6 @@ public class OEMServerList {
                             int groupId = Integer.parseInt(Tools.trimString(app.getAttributeValue(null, "groupid")));
                             String clientNo = Tools.trimString(app.getAttributeValue(null, "clientverno"));
                             String resType = Tools.trimString(app.getAttributeValue(null, "res"));
-                            String name = Tools.trimString(app.nextText());
-
                             String serverStatus = app.getAttributeValue(null, "flag");
                             boolean isNew = false;
                             boolean isRecomend = false;
@@ -416,6 +414,7 @@ public class OEMServerList {
                                     status = 1;
                                 }
                             }
+                            String name = Tools.trimString(app.nextText());
                             if (!name.equals("分割线")) {
                                 Server server = new Server(ipId, areadId, groupId, name, resType, clientNo,isNew,isRecomend,status);
                                 updateTestGroupMap(server);

@@ -72,9 +72,7 @@ public class OfficialFileData extends BaseFileData {
                 }
             }
         }
-        try {
-            FileWriter fw = new FileWriter(destFile);
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(destFile))) {
             String str = "";
             for (i = 0; i < remoteFileList.size(); i++) {
                 FileDetailInfo detail = remoteFileList.get(i);
@@ -83,8 +81,6 @@ public class OfficialFileData extends BaseFileData {
                 bw.write(str);
                 bw.flush();
             }
-            fw.close();
-            bw.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,8 +106,7 @@ public class SoInfo {
         if (isParsedXml) {
             return;
         }
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
             xmlFactoty.setNamespaceAware(true);
             XmlPullParser parser = xmlFactoty.newPullParser();

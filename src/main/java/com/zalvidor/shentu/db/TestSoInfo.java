@@ -102,8 +102,7 @@ public class TestSoInfo {
         if( isParsedXml ) {
             return;
         }
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
             xmlFactoty.setNamespaceAware(true);
             XmlPullParser parser = xmlFactoty.newPullParser();

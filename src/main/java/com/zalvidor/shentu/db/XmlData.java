@@ -30,8 +30,7 @@ final class XmlData {
 		if (!file.exists()) {
 			return items;
 		}
-		try {
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
@@ -46,7 +45,6 @@ final class XmlData {
 				}
 				eventType = parser.next();
 			}
-			inputStream.close();
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);
 		}
@@ -54,9 +52,8 @@ final class XmlData {
 	}
 
 	static boolean write(File file, String root, ArrayList<Map<String, String>> items) {
-		try {
-			FileUtil.createDir(file.getParent());
-			OutputStream out = new FileOutputStream(file);
+		FileUtil.createDir(file.getParent());
+		try (OutputStream out = new FileOutputStream(file)) {
 			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(out, "UTF-8");
 			serializer.startDocument("UTF-8", true);
@@ -75,7 +72,6 @@ final class XmlData {
 			}
 			serializer.endTag(null, root);
 			serializer.endDocument();
-			out.close();
 			return true;
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);
