@@ -128,7 +128,7 @@ public class PlatformSDK {
 
     public static String  getDeviceType() {
         BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
-        String name= myDevice.getName();
+        String name= myDevice == null ? "" : myDevice.getName();
 
         String deviceType = Build.MANUFACTURER +":"+ name+":"+ Build.MODEL;
 

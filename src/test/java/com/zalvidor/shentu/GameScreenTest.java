@@ -49,6 +49,8 @@ import java.nio.file.Paths;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 // Jobs 10 to 13: the game screen and the calls its native code makes through PlatformSDK.
@@ -172,6 +174,9 @@ public class GameScreenTest extends LauncherTestCase {
         assertEquals("onWechatAuthResult " + WXAuthCode.SUCCESS.value() + " c0de", ShadowPlatformSDK.calls.get(1));
         assertEquals("onWechatAuthResult " + WXAuthCode.CANCEL.value() + " ", ShadowPlatformSDK.calls.get(2));
         assertEquals("onWeChatShare true", ShadowPlatformSDK.calls.get(3));
+        Intent authBroadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.getAction().endsWith("WECHAT_AUTH")).findFirst().get();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), authBroadcast.getPackage());
     }
 
     @Test
@@ -185,6 +190,8 @@ public class GameScreenTest extends LauncherTestCase {
         assertEquals("a1b2c3", PlatformSDK.getUUID());
 
         assertTrue(PlatformSDK.getDeviceType().endsWith(":" + android.os.Build.MODEL));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(android.os.Build.MANUFACTURER + "::" + android.os.Build.MODEL, PlatformSDK.getDeviceType());
 
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setBSSID("02:00:00:00:00:01");

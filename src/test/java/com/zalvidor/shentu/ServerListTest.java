@@ -21,6 +21,7 @@ import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -137,14 +138,21 @@ public class ServerListTest extends LauncherTestCase {
     public void startIsRefusedForAMergedServerWithoutTheProtocolBoxOrWithoutAServer() throws Exception {
         writeServed("OemServerList.xml", readServed("OemServerList.xml").replace("</groups>",
                 "<group id=\"3\"><name>神途三区</name></group></groups>"));
+        addRecent("102", "沙城");
         addRecent("555", "已合并");
         MainActivity activity = startMain();
         View screen = reachServerList(activity, R.id.layoutSingleServerList2);
+        AdapterView<?> recent = (AdapterView<?>) screen.findViewById(R.id.GridViewTop);
+        int shown = Arrays.asList(items(screen, R.id.GridViewTop)).indexOf("沙城");
+        recent.performItemClick(null, shown, shown);
+        assertEquals(102, GlobalStatus.sServerID);
+        recent.performItemClick(null, 0, 0);
         screen.findViewById(R.id.BtnStartGame2).performClick();
         assertEquals("该区已经被合并至其他区，请重新选区", alert());
         assertEquals(-1, RecentLoginServerList.getInstance().getServerIndex("555"));
         RecentLoginServerList.getInstance().parseXml();
-        assertFalse(RecentLoginServerList.getInstance().hasRecentServer());
+        assertEquals(1, RecentLoginServerList.getInstance().getArrayList().size());
+        assertEquals(0, RecentLoginServerList.getInstance().getServerIndex("102"));
 
         ((CheckBox) screen.findViewById(R.id.CheckBoxUserProtocol2)).setChecked(false);
         screen.findViewById(R.id.BtnStartGame2).performClick();

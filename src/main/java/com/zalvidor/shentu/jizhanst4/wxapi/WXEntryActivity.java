@@ -74,6 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Intent intent = new Intent();
 		intent.setAction("com.zalvidor.shentu.Intent.WECHAT_AUTH");
 		intent.addCategory("wechat_auth");
+		intent.setPackage(getPackageName()); // 授权码只发给本应用
 
 		Bundle bundle = new Bundle();
 		resp.toBundle(bundle);

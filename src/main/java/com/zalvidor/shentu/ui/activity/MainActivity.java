@@ -1,5 +1,6 @@
 package com.zalvidor.shentu.ui.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -512,6 +513,11 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         if (timer != null) {
             timer.cancel();
+        }
+        for (Dialog dialog : new Dialog[] { customAlertDialog, loadingDialog, downloadResourceDialog, downloadAppDialog }) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         }
     }
 

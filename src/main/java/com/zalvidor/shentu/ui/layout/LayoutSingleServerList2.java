@@ -40,6 +40,8 @@ import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
 import com.zalvidor.shentu.util.Tools;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +92,12 @@ public class LayoutSingleServerList2 extends RelativeLayout {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
 
-        Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(imageId),null,opt);
+        Bitmap bm = null;
+        try (InputStream is = getResources().openRawResource(imageId)) {
+            bm = BitmapFactory.decodeStream(is,null,opt);
+        } catch (IOException e) {
+            Tools.printExceptionInfo(e);
+        }
         BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
         return bd;
     }
@@ -444,6 +451,8 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                 Server server = OEMServerList.getInstance().getServerById(serverId);
                 if (server != null && i < 3) { //只显示前三项登入服务器
                     loginListAdapter.addTitle(loginServerList.get(i).get("ServerName"),server.getIsNew(),server.getStatus(),server.getIsRecommand());
+                } else if (i < 3) { // 已合并的区也占一项, 与最近登录列表的下标一致
+                    loginListAdapter.addTitle(loginServerList.get(i).get("ServerName"),false,2,false);
                 }
             }
             loginListAdapter.notifyDataSetChanged();
@@ -533,7 +542,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                 long curTime = System.currentTimeMillis();
                 if ((curTime - touchTime) >= 2000 && touchTime != 0) { // 设置2秒连点
                     touchCount = 1;
-                    touchTime = 0;
+                    touchTime = curTime;
                 } else {
                     touchCount++;
                     touchTime = curTime;
