@@ -941,7 +941,7 @@ public class DownloadManager
     private void downloadClientVersionSuccess()
     {
         AppInfo.getInstance().parseXML(downSuccessFile);
-        mainActivity.hideDialog(2);
+        mainActivity.hideDialog(Constants.DIALOG_LOADING);
 
         if (AppInfo.getInstance().isNeedUpgrade())
         {
@@ -979,7 +979,7 @@ public class DownloadManager
             return;
         }
 
-        mainActivity.hideDialog(4);
+        mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_APP);
 
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
@@ -993,7 +993,7 @@ public class DownloadManager
     private void downloadSoVersionSuccess()
     {
         SoInfo.getInstance().parseXML(downSuccessFile);
-        mainActivity.hideDialog(2);
+        mainActivity.hideDialog(Constants.DIALOG_LOADING);
 
         CrashReport.setAppVersion(mainActivity.getContext(), SoInfo.getInstance().getName());
 
@@ -1020,7 +1020,7 @@ public class DownloadManager
 
     private void downloadSoSuccess()
     {
-        mainActivity.hideDialog(3);
+        mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 
         Constants.ErrorCode errorcode = checkSo();
         if (errorcode != Constants.ErrorCode.NULL)
@@ -1063,7 +1063,7 @@ public class DownloadManager
     private void downloadTestSoVersionSuccess()
     {
         TestSoInfo.getInstance().parseXML(downSuccessFile);
-        mainActivity.hideDialog(2);
+        mainActivity.hideDialog(Constants.DIALOG_LOADING);
 
         boolean isUpgrade = DataManager.getInstance().isUpgradeTestSo(mainActivity);
 
@@ -1081,7 +1081,7 @@ public class DownloadManager
 
     private void downloadTestSoSuccess()
     {
-        mainActivity.hideDialog(3);
+        mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 
         Constants.ErrorCode errorcode = checkTestSo();
 
@@ -1135,7 +1135,7 @@ public class DownloadManager
                         + "/" + getGroupDir() + "/OemServerList.xml");
             }
 
-            mainActivity.hideDialog(2);
+            mainActivity.hideDialog(Constants.DIALOG_LOADING);
 
             oemDownCount = 0;
             String updateUrl = OEMServerList.getInstance().getMapInfo("officialupinfo");
@@ -1346,7 +1346,7 @@ public class DownloadManager
 
     private void unzipAssetsFile()
     {
-        mainActivity.hideDialog(3);
+        mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 
         assetsZipFiles.clear();
         boolean isAssetsFileExist = isAssetsFileExists("res.zip");

@@ -444,25 +444,25 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 if (context != null && !context.isDestroyed() && !context.isFinishing()) {
                     switch (dialogType) {
-                        case 1:
+                        case Constants.DIALOG_ALERT:
                             if (customAlertDialog != null) {
                                 customAlertDialog.hide();
                             }
                             break;
 
-                        case 2:
+                        case Constants.DIALOG_LOADING:
                             if (loadingDialog != null) {
                                 loadingDialog.hide();
                             }
                             break;
 
-                        case 3:
+                        case Constants.DIALOG_DOWNLOAD_RES:
                             if (downloadResourceDialog != null) {
                                 downloadResourceDialog.hide();
                             }
                             break;
 
-                        case 4:
+                        case Constants.DIALOG_DOWNLOAD_APP:
                             if (downloadAppDialog != null) {
                                 downloadAppDialog.hide();
                             }
@@ -480,11 +480,11 @@ public class MainActivity extends BaseActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDialog(1);
-                hideDialog(2);
-                hideDialog(3);
-                hideDialog(4);
-                hideDialog(5);
+                hideDialog(Constants.DIALOG_ALERT);
+                hideDialog(Constants.DIALOG_LOADING);
+                hideDialog(Constants.DIALOG_DOWNLOAD_RES);
+                hideDialog(Constants.DIALOG_DOWNLOAD_APP);
+                hideDialog(Constants.DIALOG_REPAIR);
             }
         });
     }
