@@ -1,6 +1,7 @@
 package com.zalvidor.shentu.db;
 
 import com.zalvidor.shentu.MainApplication;
+import com.zalvidor.shentu.constants.Constants;
 import com.zalvidor.shentu.util.FileUtil;
 import com.zalvidor.shentu.util.Tools;
 
@@ -53,7 +54,7 @@ public class SoInfo {
     }
 
     public String getUrl() {
-        return url + getCpuType() + "/libcocos2dcpp.so";
+        return url + getCpuType() + "/" + Constants.NATIVE_SO_NAME;
     }
 
     public String getSoPath() {
@@ -61,7 +62,7 @@ public class SoInfo {
             String path = MainApplication.getInstance().getWritablePath()
                     + "/so/" + getCpuType();
             FileUtil.createDir(path);
-            this.path = path + "/libcocos2dcpp.so";
+            this.path = path + "/" + Constants.NATIVE_SO_NAME;
         }
         return this.path;
     }
