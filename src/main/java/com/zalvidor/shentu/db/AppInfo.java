@@ -90,18 +90,17 @@ public class AppInfo {
 	}
 
 	public void setClientVersion(Activity activity) {
-		Activity _instance = activity;
-		if (_instance != null) {
+		if (activity != null) {
 			try {
-				PackageManager packageManager = _instance.getPackageManager();
+				PackageManager packageManager = activity.getPackageManager();
 				// getPackageName()是你当前类的包名，0代表是获取版本信息
 				PackageInfo packInfo = packageManager.getPackageInfo(
-						_instance.getPackageName(), 0);
+						activity.getPackageName(), 0);
 				clientVersion = packInfo.versionCode;
 				clientName = packInfo.versionName;
 				packageName = packInfo.packageName;
 				int stringId = packInfo.applicationInfo.labelRes;
-				appName = _instance.getResources().getString(stringId);
+				appName = activity.getResources().getString(stringId);
 				Tools.log("app name = " + appName);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -47,11 +47,11 @@ public class Config {
 
 	public void parseXml(Activity activity) {
 		if(activity != null) {
-			String _fileUrl = "config.xml";
+			String fileName = "config.xml";
 			if (Constants.CUR_PLATFORM == Constants.PlatformType.common) {
-				 _fileUrl = "config_common.xml";
+				 fileName = "config_common.xml";
 			}
-			try (InputStream inputStream = activity.getAssets().open(_fileUrl)) {
+			try (InputStream inputStream = activity.getAssets().open(fileName)) {
 				// 步骤1：创建一个XmlPullParserFactory实例
 				XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
 			

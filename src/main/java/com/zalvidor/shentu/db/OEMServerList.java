@@ -267,11 +267,11 @@ public class OEMServerList {
             xmlfactoty.setNamespaceAware(true);
 
             // 2.创建解析者类
-            XmlPullParser app = xmlfactoty.newPullParser();
+            XmlPullParser parser = xmlfactoty.newPullParser();
 
             // 3.设置数据
-            app.setInput(inputStream, "GB2312");
-            int evenType = app.getEventType();
+            parser.setInput(inputStream, "GB2312");
+            int evenType = parser.getEventType();
             ServerGroup serverGroup = null;
             boolean isConfig = false;
             boolean isShowServer = false;
@@ -292,22 +292,22 @@ public class OEMServerList {
             while (evenType != XmlPullParser.END_DOCUMENT) {
                 switch (evenType) {
                     case XmlPullParser.START_TAG:
-                        String tag = app.getName().trim();
+                        String tag = parser.getName().trim();
 
                         if (tag.equals("group")) {
                             serverGroup = new ServerGroup();
-                            String id = app.getAttributeValue(null, "id");
+                            String id = parser.getAttributeValue(null, "id");
                             serverGroup.setId(Integer.parseInt(Tools.trimString(id)));
 
                             //应用id
-                            String appID = app.getAttributeValue(null, "androidid");
+                            String appID = parser.getAttributeValue(null, "androidid");
                             if(appID != null){
                                 appID = Tools.trimString(appID);
                                 serverGroup.setAppID(appID);
                             }
 
                             //地区标识
-                            String locationStr = app.getAttributeValue(null, "GroupLocation");
+                            String locationStr = parser.getAttributeValue(null, "GroupLocation");
                             if(Tools.isNumeric(locationStr)){
                                 int location = Integer.parseInt(locationStr);
                                 serverGroup.setLocation(location);
@@ -319,36 +319,36 @@ public class OEMServerList {
                             }
 
                             //公告
-                            serverGroup.setNotice(decodeString(app.getAttributeValue(null, "notice")));
+                            serverGroup.setNotice(decodeString(parser.getAttributeValue(null, "notice")));
 
-                            String str = decodeString(app.getAttributeValue(null, "zoneplan"));
+                            String str = decodeString(parser.getAttributeValue(null, "zoneplan"));
                             String md5 = MD5Util.getStrMD5(str);
                             serverGroup.setEditionContent(0, str);
                             serverGroup.setEditionMd5(0,md5);
 
-                            str = decodeString(app.getAttributeValue(null, "versionupdaterecord"));
+                            str = decodeString(parser.getAttributeValue(null, "versionupdaterecord"));
                             md5 = MD5Util.getStrMD5(str);
                             serverGroup.setEditionContent(1,str);
                             serverGroup.setEditionMd5(1,md5);
 
-                            str = decodeString(app.getAttributeValue(null, "accountblockrules"));
+                            str = decodeString(parser.getAttributeValue(null, "accountblockrules"));
                             md5 = MD5Util.getStrMD5(str);
                             serverGroup.setEditionContent(2,str);
                             serverGroup.setEditionMd5(2,md5);
 
-                            str = decodeString(app.getAttributeValue(null, "versionandstrategies"));
+                            str = decodeString(parser.getAttributeValue(null, "versionandstrategies"));
                             md5 = MD5Util.getStrMD5(str);
                             serverGroup.setEditionContent(3, str);
                             serverGroup.setEditionMd5(3, md5);
 
                         } else if (tag.equals("name") && serverGroup != null) {
-                            String name = Tools.trimString(app.nextText());
+                            String name = Tools.trimString(parser.nextText());
                             serverGroup.setName(name);
                         } else if (tag.equals("ip")) {
                             ServerIP serverIP = new ServerIP();
                             serverIP.setId(Integer.parseInt(Tools
-                                    .trimString(app.getAttributeValue(null, "id"))));
-                            String ipports = Tools.trimString(app.nextText());
+                                    .trimString(parser.getAttributeValue(null, "id"))));
+                            String ipports = Tools.trimString(parser.nextText());
                             serverIP.setIpPorts(ipports);
                             serverIPs.add(serverIP);
 
@@ -358,18 +358,18 @@ public class OEMServerList {
                         } else if (tag.equals("serverlistv2")) {
                             isShowServer = true;
                         } else if (isShowServer && tag.equals("server")) {
-                            int areadId = Integer.parseInt(Tools.trimString(app
+                            int areadId = Integer.parseInt(Tools.trimString(parser
                                     .getAttributeValue(null, "realareaid")));
-                            int ipId = Integer.parseInt(Tools.trimString(app
+                            int ipId = Integer.parseInt(Tools.trimString(parser
                                     .getAttributeValue(null, "ip")));
                             int groupId = Integer
-                                    .parseInt(Tools.trimString(app
+                                    .parseInt(Tools.trimString(parser
                                             .getAttributeValue(null, "groupid")));
-                            String clientNo = Tools.trimString(app
+                            String clientNo = Tools.trimString(parser
                                     .getAttributeValue(null, "clientverno"));
-                            String resType = Tools.trimString(app
+                            String resType = Tools.trimString(parser
                                     .getAttributeValue(null, "res"));
-                            String serverStatus = app.getAttributeValue(null,"flag");
+                            String serverStatus = parser.getAttributeValue(null,"flag");
                             boolean isNew = false;
                             boolean isRecomend = false;
                             int status = 0;
@@ -383,7 +383,7 @@ public class OEMServerList {
                                 }
                             }
 
-                            String name = Tools.trimString(app.nextText());
+                            String name = Tools.trimString(parser.nextText());
                             // 分割线不作为服务器
                             if(!name.equals("分割线")) {
                                 Server server = new Server(ipId, areadId, groupId, name,
@@ -392,12 +392,12 @@ public class OEMServerList {
                                 this.mServers.add(server);
                             }
                         } else if (isTestServer && tag.equals("server")) {
-                            int areadId = Integer.parseInt(Tools.trimString(app.getAttributeValue(null, "realareaid")));
-                            int ipId = Integer.parseInt(Tools.trimString(app.getAttributeValue(null, "ip")));
-                            int groupId = Integer.parseInt(Tools.trimString(app.getAttributeValue(null, "groupid")));
-                            String clientNo = Tools.trimString(app.getAttributeValue(null, "clientverno"));
-                            String resType = Tools.trimString(app.getAttributeValue(null, "res"));
-                            String serverStatus = app.getAttributeValue(null, "flag");
+                            int areadId = Integer.parseInt(Tools.trimString(parser.getAttributeValue(null, "realareaid")));
+                            int ipId = Integer.parseInt(Tools.trimString(parser.getAttributeValue(null, "ip")));
+                            int groupId = Integer.parseInt(Tools.trimString(parser.getAttributeValue(null, "groupid")));
+                            String clientNo = Tools.trimString(parser.getAttributeValue(null, "clientverno"));
+                            String resType = Tools.trimString(parser.getAttributeValue(null, "res"));
+                            String serverStatus = parser.getAttributeValue(null, "flag");
                             boolean isNew = false;
                             boolean isRecomend = false;
                             int status = 0;
@@ -414,7 +414,7 @@ public class OEMServerList {
                                     status = 1;
                                 }
                             }
-                            String name = Tools.trimString(app.nextText());
+                            String name = Tools.trimString(parser.nextText());
                             if (!name.equals("分割线")) {
                                 Server server = new Server(ipId, areadId, groupId, name, resType, clientNo,isNew,isRecomend,status);
                                 updateTestGroupMap(server);
@@ -424,7 +424,7 @@ public class OEMServerList {
                             isConfig = true;
 
                         } else if (isConfig) {
-                            String info = Tools.trimString(app.nextText());
+                            String info = Tools.trimString(parser.nextText());
                             if(Constants.CUR_PLATFORM != Constants.PlatformType.common
                                     &&tag.equals("wxappid")){
                                 if(info != null){
@@ -437,20 +437,20 @@ public class OEMServerList {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if (app.getName().equalsIgnoreCase("group")) {
+                        if (parser.getName().equalsIgnoreCase("group")) {
                             if(serverGroup != null) {
                                 serverGroups.add(serverGroup);
                                 serverGroup = null;
                             }
-                        } else if (app.getName().equalsIgnoreCase("config") && isConfig) {
+                        } else if (parser.getName().equalsIgnoreCase("config") && isConfig) {
                             isConfig = false;
-                        } else if (app.getName().equalsIgnoreCase("serverlistv2")) {
+                        } else if (parser.getName().equalsIgnoreCase("serverlistv2")) {
                             isShowServer = false;
                         }
-                        else if (app.getName().equalsIgnoreCase("serverlistfortest")) {
+                        else if (parser.getName().equalsIgnoreCase("serverlistfortest")) {
                             isTestServer = false;
                         }
-                        else if(app.getName().equalsIgnoreCase("groups")){
+                        else if(parser.getName().equalsIgnoreCase("groups")){
                             randomServerGroup();
                         }
 
@@ -459,7 +459,7 @@ public class OEMServerList {
                         break;
                 }
                 // keep processing;
-                evenType = app.next();
+                evenType = parser.next();
             }
 
             return true;

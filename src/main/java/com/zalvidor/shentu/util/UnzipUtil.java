@@ -46,12 +46,11 @@ public class UnzipUtil
 				}
 			}
 			int count;
-			String xx = outputDirectory;
 			while(zipEntry != null)
 			{
 				if(!zipEntry.isDirectory())
 				{
-					file = FileUtil.createFile(entryPath(xx, zipEntry));
+					file = FileUtil.createFile(entryPath(outputDirectory, zipEntry));
 					try(FileOutputStream fileOutputStream = new FileOutputStream(file))
 					{
 						while((count = zipInputStream.read(buffer)) > 0)
@@ -62,7 +61,7 @@ public class UnzipUtil
 				}
 				else
 				{
-					FileUtil.createDir(entryPath(xx, zipEntry));
+					FileUtil.createDir(entryPath(outputDirectory, zipEntry));
 				}
 				zipEntry = zipInputStream.getNextEntry();
 			}
@@ -97,7 +96,6 @@ public class UnzipUtil
 				
 				try(ZipInputStream zipInputStream = new ZipInputStream(inputStream))
 				{
-					String xx = outputDirectory;
 					ZipEntry zipEntry = zipInputStream.getNextEntry();
 					byte[] buffer = new byte[1024 * 1024];
 		
@@ -112,8 +110,7 @@ public class UnzipUtil
 					{
 						if(!zipEntry.isDirectory())
 						{
-							String xxDir = entryPath(xx, zipEntry);
-							File f = FileUtil.createFile(xxDir);
+							File f = FileUtil.createFile(entryPath(outputDirectory, zipEntry));
 							try(FileOutputStream fileOutputStream = new FileOutputStream(f))
 							{
 								while((count = zipInputStream.read(buffer)) > 0)
@@ -124,8 +121,7 @@ public class UnzipUtil
 						}
 						else
 						{
-							String xxDir = entryPath(xx, zipEntry);
-							FileUtil.createDir(xxDir);
+							FileUtil.createDir(entryPath(outputDirectory, zipEntry));
 		                }
 		                currentSize = currentSize + zipEntry.getSize();
 						zipEntry = zipInputStream.getNextEntry();

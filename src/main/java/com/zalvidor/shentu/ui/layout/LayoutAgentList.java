@@ -80,8 +80,8 @@ public class LayoutAgentList extends RelativeLayout {
         ListViewRight.setAdapter(agentListAdapter);
         ListViewRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                selectAgent(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectAgent(position);
             }
         });
 
@@ -117,8 +117,8 @@ public class LayoutAgentList extends RelativeLayout {
         listViewCenter.setAdapter(agentGroupAdataper);
         listViewCenter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                selectAgentGroup(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectAgentGroup(position);
             }
         });
     }
