@@ -149,9 +149,7 @@ public class PlatformSDK {
             WifiManager wifiManager = (WifiManager)cocosActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo.getBSSID() != null) {
-                String WifiSSid = wifiInfo.getSSID();
                 iLevel = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 6);
-                int WifiSpeed = wifiInfo.getLinkSpeed();
             }
 
         }

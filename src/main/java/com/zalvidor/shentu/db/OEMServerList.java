@@ -111,11 +111,9 @@ public class OEMServerList {
         return null;
     }
     public ServerIP getServerIpById(int id) {
-        ServerIP ip;
         for(int i=0;i<serverIPs.size();i++){
             if(serverIPs.get(i).getId() == id){
-                ip = serverIPs.get(i);
-                return ip;
+                return serverIPs.get(i);
             }
         }
         return null;
@@ -205,8 +203,8 @@ public class OEMServerList {
     }
     public void sortServersDescByIDInGroupMap(){
         Integer key;
-        for(Iterator it=groupMap.keySet().iterator();it.hasNext();){
-            key = (Integer) it.next();
+        for(Iterator<Integer> it=groupMap.keySet().iterator();it.hasNext();){
+            key = it.next();
             List<Server> tmpList = groupMap.get(key);
             Collections.sort(tmpList, new Comparator<Server>() {
                 public int compare(Server o1, Server o2) {
@@ -248,7 +246,7 @@ public class OEMServerList {
         randomServerGroups.clear();
     }
     public ArrayList<ServerGroup> randomList(ArrayList<ServerGroup> sourceList){
-        ArrayList<ServerGroup> list= new ArrayList(sourceList.size());
+        ArrayList<ServerGroup> list= new ArrayList<>(sourceList.size());
         int randomIndex = 0;
         do{
             randomIndex = Math.abs(new Random().nextInt(sourceList.size()));

@@ -113,10 +113,8 @@ public class OfficialFileData extends BaseFileData {
         if (localMap != null) {
             ArrayList<FileDetailInfo> deList = new ArrayList<>();
             for (int i = 0; i < mDiffFileList.size(); i++) {
-                String md5;
-                md5 = mDiffFileList.get(i).getMd5();
-                String key;
-                key = mDiffFileList.get(i).getPath();
+                String md5 = mDiffFileList.get(i).getMd5();
+                String key = mDiffFileList.get(i).getPath();
                 if (localMap.get(key) != null
                         && localMap.get(key).equalsIgnoreCase(md5)) {
                     deList.add(mDiffFileList.get(i));

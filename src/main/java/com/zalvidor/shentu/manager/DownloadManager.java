@@ -528,7 +528,7 @@ public class DownloadManager
         {
             try
             {
-                Thread.currentThread().sleep(retryDownSecond * 1000);
+                Thread.sleep(retryDownSecond * 1000);
             }
             catch (Exception e)
             {

@@ -31,7 +31,6 @@ public class UnzipUtil
 			ZipEntry zipEntry = zipInputStream.getNextEntry();
 			byte[] buffer = new byte[1024 * 1024];
 
-			long available = inputStream.available(); // 总的文件大小
 			if(zipEntry != null && !zipEntry.isDirectory())
 			{
 				String fileName = srcFile.substring(srcFile.lastIndexOf("/"));
@@ -85,8 +84,6 @@ public class UnzipUtil
 			return false;
 		}
 		
-		boolean result = false;
-		
 		progressValue = 0;
 		new Thread(new Runnable()
 		{
@@ -99,12 +96,6 @@ public class UnzipUtil
 					ZipEntry zipEntry = zipInputStream.getNextEntry();
 					byte[] buffer = new byte[1024 * 1024];
 		
-					long available = inputStream.available(); // 总的文件大小
-					long currentSize = 0; // 当前已解压文件的大小
-					if(zipEntry != null && !zipEntry.isDirectory())
-					{
-					
-					}
 					int count;
 					while(zipEntry != null)
 					{
@@ -123,7 +114,6 @@ public class UnzipUtil
 						{
 							FileUtil.createDir(entryPath(outputDirectory, zipEntry));
 		                }
-		                currentSize = currentSize + zipEntry.getSize();
 						zipEntry = zipInputStream.getNextEntry();
 		            }
 					
@@ -140,8 +130,7 @@ public class UnzipUtil
 			}
 		}).start();
 		
-		result = true;
-		return result;
+		return true;
 	}
 	
 	// 解压出的文件须在输出目录之内

@@ -552,7 +552,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                     touchTime = 0;
                     //连续点击5次 切换测试服显示
                     boolean showTestServer = OEMServerList.getInstance().getShowTestSerever();
-                    OEMServerList.getInstance().setShowTestSerever(showTestServer ? false : true);
+                    OEMServerList.getInstance().setShowTestSerever(!showTestServer);
 
                     refreshServerGroupList();
                     selectServerGroup(0);
