@@ -14,7 +14,7 @@ public class ToastUtil {
 
 	public ToastUtil(Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.toast_view, null);
-		textMessage = (TextView) view.findViewById(R.id.TextMessage);
+		textMessage = view.findViewById(R.id.TextMessage);
 		toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(view);

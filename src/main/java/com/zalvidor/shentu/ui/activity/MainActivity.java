@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
                 if (layoutType == Constants.LayoutType.AGNET_LIST) {
                     // 初始化账号列表(注册回调)
                     if (layoutAgentList == null) {
-                        layoutAgentList = (LayoutAgentList) findViewById(R.id.layoutAgentList);
+                        layoutAgentList = findViewById(R.id.layoutAgentList);
                         layoutAgentList.setVisibility(View.INVISIBLE);
                         layoutAgentList.initView();
                         if (context != null) {
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
                 } else if (layoutType == Constants.LayoutType.MULTI_SERVER_LIST) {
                     // 初始化区服列表(注册回调)
                     if (layoutMultiServerList == null) {
-                        layoutMultiServerList = (LayoutMultiServerList) findViewById(R.id.layoutMultiServerList);
+                        layoutMultiServerList = findViewById(R.id.layoutMultiServerList);
                         layoutMultiServerList.setVisibility(View.INVISIBLE);
                         layoutMultiServerList.initView();
                         if (context != null) {
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
                 } else if (layoutType == LayoutType.SINGLE_SELECT_SERVER) {
                     // 初始化单服列表(注册回调)
                     if (layoutsingleServerList == null) {
-                        layoutsingleServerList = (LayoutSingleServerList) findViewById(R.id.layoutSingleServerList);
+                        layoutsingleServerList = findViewById(R.id.layoutSingleServerList);
                         layoutsingleServerList.setVisibility(View.INVISIBLE);
                         layoutsingleServerList.initView();
                         if (context != null) {
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
                 } else if (layoutType == LayoutType.SINGLE_SELECT_SERVER2) {
                     // 初始化单服列表(注册回调)
                     if (layoutsingleServerList2 == null) {
-                        layoutsingleServerList2 = (LayoutSingleServerList2) findViewById(R.id.layoutSingleServerList2);
+                        layoutsingleServerList2 = findViewById(R.id.layoutSingleServerList2);
                         layoutsingleServerList2.setVisibility(View.INVISIBLE);
                         layoutsingleServerList2.initView();
                         if (context != null) {
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
                 } else if (layoutType == LayoutType.SINGLE_SELECT_SERVER3) {
                     // 初始化单服列表(注册回调)
                     if (layoutSingleServerList3 == null) {
-                        layoutSingleServerList3 = (LayoutSingleServerList3) findViewById(R.id.layoutSingleServerList3);
+                        layoutSingleServerList3 = findViewById(R.id.layoutSingleServerList3);
                         layoutSingleServerList3.setVisibility(View.INVISIBLE);
                         layoutSingleServerList3.initView();
                         if (context != null) {

@@ -27,10 +27,10 @@ public class CustomAlertDialog extends BaseDialog implements View.OnClickListene
 		setContentView(R.layout.dialog_custom_alert);
 		setCancelable(false);
 
-		textContent = (TextView) findViewById(R.id.TextContent);
-		btnOk = (Button) findViewById(R.id.BtnOk);
+		textContent = findViewById(R.id.TextContent);
+		btnOk = findViewById(R.id.BtnOk);
 		btnOk.setOnClickListener(this);
-		btnCancel = (Button) findViewById(R.id.BtnCancel);
+		btnCancel = findViewById(R.id.BtnCancel);
 		btnCancel.setOnClickListener(this);
 	}
 

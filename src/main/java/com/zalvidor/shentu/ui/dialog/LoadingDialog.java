@@ -23,7 +23,7 @@ public class LoadingDialog extends BaseDialog {
 	    View layout = inflater.inflate(R.layout.dialog_progress, null);
 	    setContentView(layout);
 	    
-	    mTextExplain = (TextView)findViewById(R.id.TextExplain);
+	    mTextExplain = findViewById(R.id.TextExplain);
 	}
 	
 	public void setDialogWindowAttr() {

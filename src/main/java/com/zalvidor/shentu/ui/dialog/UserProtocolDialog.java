@@ -28,13 +28,13 @@ public class UserProtocolDialog extends BaseDialog implements View.OnClickListen
         View layout = inflater.inflate(R.layout.st_dialog_userprotocol, null);
         setContentView(layout);
 
-        final TextView textContent = (TextView) findViewById(R.id.TextUserAgreement);
+        final TextView textContent = findViewById(R.id.TextUserAgreement);
         textContent.setText(Html.fromHtml(Config.getInstance().getUserProtocol()));
 
-        Button btnAgreeUserProtocol = (Button) findViewById(R.id.BtnAcceptUserProtocol);
+        Button btnAgreeUserProtocol = findViewById(R.id.BtnAcceptUserProtocol);
         btnAgreeUserProtocol.setOnClickListener(this);
 
-        Button btClose = (Button) findViewById(R.id.BtnCloseProtocol);
+        Button btClose = findViewById(R.id.BtnCloseProtocol);
         btClose.setOnClickListener(this);
         Activity activity = MainApplication.getInstance().getCurrentActivity();
         if (null != activity) {

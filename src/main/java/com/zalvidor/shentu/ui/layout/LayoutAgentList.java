@@ -58,7 +58,7 @@ public class LayoutAgentList extends RelativeLayout {
     }
 
     public void initView() {
-        Button BtnSearch = (Button) findViewById(R.id.BtnSearch);
+        Button BtnSearch = findViewById(R.id.BtnSearch);
         BtnSearch.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -68,14 +68,14 @@ public class LayoutAgentList extends RelativeLayout {
 
         });
 
-        RelativeLayout leftRelative = (RelativeLayout) findViewById(R.id.InnerLeftRelative);
+        RelativeLayout leftRelative = findViewById(R.id.InnerLeftRelative);
         setVisibleSize(leftRelative, 0.2, "left");
-        RelativeLayout centerRelative = (RelativeLayout) findViewById(R.id.InnerCenterRelative);
+        RelativeLayout centerRelative = findViewById(R.id.InnerCenterRelative);
         setVisibleSize(centerRelative, 0.15, "center");
 
-        RelativeLayout rightRelative = (RelativeLayout) findViewById(R.id.InnerRightRelative);
+        RelativeLayout rightRelative = findViewById(R.id.InnerRightRelative);
         setVisibleSize(rightRelative, 0.6, "right");
-        ListView ListViewRight = (ListView) findViewById(R.id.ListViewRight);
+        ListView ListViewRight = findViewById(R.id.ListViewRight);
         agentListAdapter = new AgentListAdapter(context);
         ListViewRight.setAdapter(agentListAdapter);
         ListViewRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,9 +96,9 @@ public class LayoutAgentList extends RelativeLayout {
                 notifyRecentListDataChanged();
             }
         });
-        EditText editBox = (EditText) findViewById(R.id.EditTextSearch);
+        EditText editBox = findViewById(R.id.EditTextSearch);
         editBox.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        expandableListView = (ExpandableListView) findViewById(R.id.ExpandableListViewServer);
+        expandableListView = findViewById(R.id.ExpandableListViewServer);
         recentListAdapter = new RecentLoginListAdapter(context);
         expandableListView.setAdapter(recentListAdapter);
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -112,7 +112,7 @@ public class LayoutAgentList extends RelativeLayout {
 
         });
 
-        ListView listViewCenter = (ListView) findViewById(R.id.ListViewCenter);
+        ListView listViewCenter = findViewById(R.id.ListViewCenter);
         agentGroupAdataper = new LoginListAdapter(context);
         listViewCenter.setAdapter(agentGroupAdataper);
         listViewCenter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -171,9 +171,9 @@ public class LayoutAgentList extends RelativeLayout {
 
     public void updateUI() {
         if (!alreadyUpdateUI) {
-            final TextView TextVersionCode = (TextView) findViewById(R.id.LabelAppVersion);
+            final TextView TextVersionCode = findViewById(R.id.LabelAppVersion);
             TextVersionCode.setText("App v" + AppInfo.getInstance().getVersionName());
-            final TextView TextSoVersion = (TextView) findViewById(R.id.LabelSoVersion);
+            final TextView TextSoVersion = findViewById(R.id.LabelSoVersion);
             final String soName = SoInfo.getInstance().getName();
             TextSoVersion.setText("Nav v" + soName);
             refreshAgentGroupList();
@@ -190,7 +190,7 @@ public class LayoutAgentList extends RelativeLayout {
                     agentGroupAdataper.notifyDataSetChanged();
                     agentGroupIndex = index;
                     refreshAgentList();
-                    ListView listView = (ListView) findViewById(R.id.ListViewRight);
+                    ListView listView = findViewById(R.id.ListViewRight);
                     listView.setSelection(0);
                     agentListAdapter.notifyDataSetChanged();
                 }
@@ -346,7 +346,7 @@ public class LayoutAgentList extends RelativeLayout {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    EditText editBox = (EditText) findViewById(R.id.EditTextSearch);
+                    EditText editBox = findViewById(R.id.EditTextSearch);
                     final String searchStr = editBox.getText().toString().trim();
                     if (searchStr.isEmpty()) {
                         return;
@@ -365,7 +365,7 @@ public class LayoutAgentList extends RelativeLayout {
                         agentListAdapter.setSelectItem(index);
                         agentListAdapter.notifyDataSetChanged();
 
-                        final ListView listView = (ListView) findViewById(R.id.ListViewRight);
+                        final ListView listView = findViewById(R.id.ListViewRight);
                         if (null != listView) {
                             listView.smoothScrollToPosition(index);
                         }

@@ -104,8 +104,8 @@ public class LayoutSingleServerList2 extends RelativeLayout {
 
     public void initView() {
 
-        ImageView imageView8 = (ImageView) findViewById(R.id.imageView8);
-        ImageView imageView9 = (ImageView) findViewById(R.id.imageView9);
+        ImageView imageView8 = findViewById(R.id.imageView8);
+        ImageView imageView9 = findViewById(R.id.imageView9);
 
         layoutSelectServer = findViewById(R.id.LayoutSelectServer);
         layoutNotice = findViewById(R.id.LayputNotice);
@@ -119,7 +119,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             }
         });
 
-        Button btnClose = (Button) findViewById(R.id.BtnClose);
+        Button btnClose = findViewById(R.id.BtnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             }
         });
 
-        Button btnCloseNotice = (Button) findViewById(R.id.BtnCloseNotice);
+        Button btnCloseNotice = findViewById(R.id.BtnCloseNotice);
         btnCloseNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
         });
 
         //联系我们
-        btnContactUs = (Button) findViewById(R.id.btnContactUs);
+        btnContactUs = findViewById(R.id.btnContactUs);
         btnContactUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             }
         });
 
-        btnStartGame = (Button) findViewById(R.id.BtnStartGame);
+        btnStartGame = findViewById(R.id.BtnStartGame);
         btnStartGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             }
         });
 
-        Button btnStartGame2 = (Button) findViewById(R.id.BtnStartGame2);
+        Button btnStartGame2 = findViewById(R.id.BtnStartGame2);
         btnStartGame2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             }
         });
 
-        ListView listViewServerGroup = (ListView) findViewById(R.id.ListViewCenter);
+        ListView listViewServerGroup = findViewById(R.id.ListViewCenter);
 
         serverGroupListAdapter = new ServerGroupList2Adapter(context);
         listViewServerGroup.setAdapter(serverGroupListAdapter);
@@ -182,7 +182,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             }
         });
 
-        GridView gridViewBottom = (GridView) findViewById(R.id.GridViewBottom);
+        GridView gridViewBottom = findViewById(R.id.GridViewBottom);
         serverListAdapter = new ServerList2Adapter(context);
         gridViewBottom.setAdapter(serverListAdapter);
         serverListAdapter.clear();
@@ -194,7 +194,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
         });
         gridViewBottom.setSelector(new ColorDrawable(0)); //滑动背景透明
 
-        GridView gridViewTop = (GridView) findViewById(R.id.GridViewTop);
+        GridView gridViewTop = findViewById(R.id.GridViewTop);
         loginListAdapter = new ServerList2Adapter(context);
         gridViewTop.setAdapter(loginListAdapter);
         loginListAdapter.clear();
@@ -206,7 +206,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
         });
         gridViewTop.setSelector(new ColorDrawable(0));   //滑动背景透明
 
-        TextView tUserProtocol = (TextView) findViewById(R.id.LabelUserProtocol2);
+        TextView tUserProtocol = findViewById(R.id.LabelUserProtocol2);
         tUserProtocol.setText(Html.fromHtml("<font color='#e6e5e3'>我已经详细阅读并同意</font><font color='#fecb3c'>游戏用户服务协议</font>"));
         tUserProtocol.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             }
         });
 
-        CheckBox cb = (CheckBox) findViewById(R.id.CheckBoxUserProtocol2);
+        CheckBox cb = findViewById(R.id.CheckBoxUserProtocol2);
         cb.setChecked(true);
     }
 
@@ -253,16 +253,16 @@ public class LayoutSingleServerList2 extends RelativeLayout {
     }
 
     public void updateUI() {
-        TextView textVersionCode = (TextView) findViewById(R.id.LabelAppVersion);
+        TextView textVersionCode = findViewById(R.id.LabelAppVersion);
         textVersionCode.setText("App v" + AppInfo.getInstance().getVersionName());
 
         // 显示核心库版本
-        TextView textSoVersion = (TextView) findViewById(R.id.LabelSoVersion);
+        TextView textSoVersion = findViewById(R.id.LabelSoVersion);
         String soName = SoInfo.getInstance().getName();
         textSoVersion.setText("Nav v" + soName);
 
         //运营公告
-        TextView textNotice = (TextView) findViewById(R.id.TextNotice);
+        TextView textNotice = findViewById(R.id.TextNotice);
         String noticeMsg = OEMServerList.getInstance().getMapInfo("notice");
         textNotice.setText(noticeMsg);
 
@@ -309,9 +309,9 @@ public class LayoutSingleServerList2 extends RelativeLayout {
         Server server = OEMServerList.getInstance().getServerById(serverID);
         if (server == null)
             return;
-        TextView text = (TextView) findViewById(R.id.LabelServerName);
-        TextView textStatus = (TextView) findViewById(R.id.LabelServerStatus);
-        ImageView view = (ImageView) findViewById(R.id.ImageServerStatus);
+        TextView text = findViewById(R.id.LabelServerName);
+        TextView textStatus = findViewById(R.id.LabelServerStatus);
+        ImageView view = findViewById(R.id.ImageServerStatus);
         text.setText(name);
         if (server.getStatus() == 0) {
             textStatus.setText("正常");
