@@ -282,11 +282,11 @@ public class BaseFileData {
 	}
 
 	protected ArrayList<FileDetailInfo> getFileList(File remotefile) {
-		ArrayList<FileDetailInfo> deList = null;
+		ArrayList<FileDetailInfo> fileList = null;
 		if (!remotefile.exists()) {
-			return deList;
+			return fileList;
 		}
-		deList = readFile(remotefile);
+		fileList = readFile(remotefile);
 
 		ArrayList<String> removeList = new ArrayList<String>();
 		if (GlobalStatus.sResourceType.equals("resource2")) {
@@ -317,17 +317,17 @@ public class BaseFileData {
 
 		// 过滤掉不需要下载的文件
 		ArrayList<FileDetailInfo> reList = new ArrayList<FileDetailInfo>();
-		for (int i = 0; i < deList.size(); i++) {
+		for (int i = 0; i < fileList.size(); i++) {
 			for (int k = 0; k < removeList.size(); k++) {
-				if (deList.get(i).getPath().contains(removeList.get(k))) {
-					notDownlist.add(deList.get(i));
-					reList.add(deList.get(i));
+				if (fileList.get(i).getPath().contains(removeList.get(k))) {
+					notDownlist.add(fileList.get(i));
+					reList.add(fileList.get(i));
 				}
 			}
 
-			if (deList.get(i).getSize() == 0)// 文件长度为0
+			if (fileList.get(i).getSize() == 0)// 文件长度为0
 			{
-				reList.add(deList.get(i));
+				reList.add(fileList.get(i));
 
 			}
 
@@ -338,8 +338,8 @@ public class BaseFileData {
 
 		}
 		
-		deList.removeAll(reList);
+		fileList.removeAll(reList);
 
-		return deList;
+		return fileList;
 	}
 }

@@ -1371,10 +1371,10 @@ public class DownloadManager
 
         mainActivity.showLoadingDialog("正在解压基础资源");
 
-        startUnzipAssertFiles();
+        startUnzipAssetsFiles();
     }
 
-    private void startUnzipAssertFiles()
+    private void startUnzipAssetsFiles()
     {
         if(assetsZipFiles.size() <= 0)
         {
@@ -1455,7 +1455,7 @@ public class DownloadManager
                 assetsZipFiles.remove(index);
             }
 
-            startUnzipAssertFiles();
+            startUnzipAssetsFiles();
         }
     }
 
