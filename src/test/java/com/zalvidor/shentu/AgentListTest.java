@@ -16,7 +16,7 @@ import com.zalvidor.shentu.ui.activity.MainActivity;
 
 import org.junit.Test;
 
-// Job 15: the agent list, as the common launcher shows it before the server list.
+// The agent list, as the common launcher shows it before the server list.
 public class AgentListTest extends LauncherTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-// Job 14: what the alert buttons and the back key do.
+// What the alert buttons and the back key do.
 public class AlertAndBackTest extends LauncherTestCase {
 
     @Test

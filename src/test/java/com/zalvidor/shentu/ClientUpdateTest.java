@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 1 to 4: client version, app upgrade, native library, bundled resources.
+// Client version, app upgrade, native library, bundled resources.
 public class ClientUpdateTest extends LauncherTestCase {
 
     private static boolean pastStep(DownloadStep step) {

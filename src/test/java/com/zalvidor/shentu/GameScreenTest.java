@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-// Jobs 10 to 13: the game screen and the calls its native code makes through PlatformSDK.
+// The game screen and the calls its native code makes through PlatformSDK.
 public class GameScreenTest extends LauncherTestCase {
 
     // a library the JVM can load, where the downloaded one goes

@@ -25,7 +25,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-// Jobs 7 to 9: resource update, the test native library, entering the game; and the checks of
+// Resource update, the test native library, entering the game; and the checks of
 // each downloaded file.
 public class ResourceUpdateTest extends LauncherTestCase {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 5 and 6: the server list and choosing a server.
+// The server list and choosing a server.
 public class ServerListTest extends LauncherTestCase {
 
     private static void addRecent(String serverId, String name) {
