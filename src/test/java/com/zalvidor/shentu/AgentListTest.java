@@ -28,8 +28,8 @@ public class AgentListTest extends LauncherTestCase {
         View screen = reachServerList(activity, R.id.layoutAgentList);
         assertTrue(writable("AgentList2.xml").exists());
 
-        ListView tabs = (ListView) screen.findViewById(R.id.ListViewCenter);
-        ListView agents = (ListView) screen.findViewById(R.id.ListViewRight);
+        ListView tabs = screen.findViewById(R.id.ListViewCenter);
+        ListView agents = screen.findViewById(R.id.ListViewRight);
         waitFor(() -> tabs.getAdapter().getCount() == 7);
         assertEquals("火爆开区", tabs.getAdapter().getItem(0));
         assertEquals(1, agents.getAdapter().getCount());
@@ -43,7 +43,7 @@ public class AgentListTest extends LauncherTestCase {
         waitFor(() -> true);
         assertTrue(read(writable("FavoriteAgentList.xml")).contains("id=\"1003\""));
         assertTrue(agents.getAdapter().getView(1, null, agents).findViewById(R.id.ImageStar).isSelected());
-        ExpandableListView recent = (ExpandableListView) screen.findViewById(R.id.ExpandableListViewServer);
+        ExpandableListView recent = screen.findViewById(R.id.ExpandableListViewServer);
         assertEquals("神途微变", recent.getExpandableListAdapter().getChild(1, 0));
 
         ((EditText) screen.findViewById(R.id.EditTextSearch)).setText("微变");
