@@ -189,7 +189,7 @@ public abstract class LauncherTestCase {
 
     // the items of a list or grid on the screen
     protected static String[] items(View screen, int listId) {
-        AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
+        AdapterView<?> list = screen.findViewById(listId);
         String[] items = new String[list.getAdapter().getCount()];
         for (int i = 0; i < items.length; i++) {
             items[i] = (String) list.getAdapter().getItem(i);

@@ -86,7 +86,7 @@ public class ServerListTest extends LauncherTestCase {
         assertEquals("龙城", text(screen.findViewById(R.id.LabelServerName)));
         assertEquals(101, GlobalStatus.sServerID);
 
-        AdapterView<?> groups = (AdapterView<?>) screen.findViewById(R.id.ListViewCenter);
+        AdapterView<?> groups = screen.findViewById(R.id.ListViewCenter);
         groups.performItemClick(null, 1, 1);
         assertArrayEquals(new String[] { "盟重" }, items(screen, R.id.GridViewBottom));
         assertEquals(201, GlobalStatus.sServerID);
@@ -142,7 +142,7 @@ public class ServerListTest extends LauncherTestCase {
         addRecent("555", "已合并");
         MainActivity activity = startMain();
         View screen = reachServerList(activity, R.id.layoutSingleServerList2);
-        AdapterView<?> recent = (AdapterView<?>) screen.findViewById(R.id.GridViewTop);
+        AdapterView<?> recent = screen.findViewById(R.id.GridViewTop);
         int shown = Arrays.asList(items(screen, R.id.GridViewTop)).indexOf("沙城");
         recent.performItemClick(null, shown, shown);
         assertEquals(102, GlobalStatus.sServerID);
